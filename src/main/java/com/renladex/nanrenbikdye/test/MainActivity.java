@@ -134,6 +134,11 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	}
 
 	private void actionClickMenuItem4() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getResources().getString(R.string.guan_yu));
+		builder.setMessage(getResources().getString(R.string.app_name));
+		builder.setPositiveButton(getResources().getString(R.string.queding), null);
+		builder.create().show();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -422,8 +427,8 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 				set_no_ad();
 			} else {
 				set_no_spend();
-				toast_str = getResources().getString(R.string.toast_str_good);
 			}
+			toast_str = getResources().getString(R.string.toast_str_good);
 			mHandler.post(mUpdateResults);
 		}
 	}
