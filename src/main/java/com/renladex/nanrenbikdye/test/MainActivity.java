@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 			super.openOptionsMenu();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

@@ -256,5 +256,7 @@ public class MainActivityTest {
 		assertEquals(activity.getString(R.string.tui_chu_program), message());
 		click(BUTTON_NEGATIVE);
 		assertFalse(dialog.isShowing());
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 }
