@@ -59,9 +59,9 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 
 		detector = new GestureDetector(this);
 
-		flipper = (ViewFlipper) findViewById(R.id.ViewFlipper1);
+		flipper = findViewById(R.id.ViewFlipper1);
 
-		text = (TextView) findViewById(R.id.viewstop_f);
+		text = findViewById(R.id.viewstop_f);
 		text.setText(getResources().getString(text_views[0]));
 
 		for (int i = 0; i < image_views.length; i++) {
