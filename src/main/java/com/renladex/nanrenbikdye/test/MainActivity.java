@@ -65,7 +65,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		text.setText(getResources().getString(text_views[0]));
 
 		for (int i = 0; i < image_views.length; i++) {
-			flipper.addView(addTextView(image_views[i]));
+			flipper.addView(addImageView(image_views[i]));
 		}
 	}
 
@@ -142,10 +142,10 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	}
 
 	@SuppressWarnings("deprecation")
-	private View addTextView(int resId) {
-		ImageView image_en = new ImageView(this);
-		image_en.setImageResource(resId);
-		return image_en;
+	private View addImageView(int resId) {
+		ImageView image = new ImageView(this);
+		image.setImageResource(resId);
+		return image;
 	}
 
 	protected void spend_Point(int n) {
