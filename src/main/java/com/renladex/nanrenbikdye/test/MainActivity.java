@@ -89,16 +89,16 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case 1:
-			actionClickMenuItem1();
+			actionFeedback();
 			break;
 		case 2:
-			actionClickMenuItem2();
+			actionMoreApps();
 			break;
 		case 3:
-			actionClickMenuItem3();
+			actionRemoveAds();
 			break;
 		case 4:
-			actionClickMenuItem4();
+			actionAbout();
 			break;
 		default:
 			break;
@@ -121,19 +121,19 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		return true;
 	}
 
-	private void actionClickMenuItem1() {
+	private void actionFeedback() {
 		AppConnect.getInstance(this).showFeedback();
 	}
 
-	private void actionClickMenuItem2() {
+	private void actionMoreApps() {
 		AppConnect.getInstance(this).showOffers(this);
 	}
 
-	private void actionClickMenuItem3() {
+	private void actionRemoveAds() {
 		showNoAd();
 	}
 
-	private void actionClickMenuItem4() {
+	private void actionAbout() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getResources().getString(R.string.guan_yu));
 		builder.setMessage(getResources().getString(R.string.app_name));
@@ -311,7 +311,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 				getResources().getString(R.string.mian_fei_hou_qu),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						actionClickMenuItem2();
+						actionMoreApps();
 					}
 				});
 		AlertDialog alert = builder.create();
@@ -328,7 +328,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						if (checkNet()) {
-							actionClickMenuItem2();
+							actionMoreApps();
 						} else {
 							showNet();
 						}
@@ -436,7 +436,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 	@Override
 	public void getUpdatePointsFailed(String arg0) {
 		toast_str = getResources().getString(R.string.toast_str_bad);
-		actionClickMenuItem2();
+		actionMoreApps();
 		mHandler.post(mUpdateResults);
 	}
 
