@@ -356,18 +356,18 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		if (e1.getX() - e2.getX() > 120) {
 			if (count < (image_views.length - 1)) {
 				if (count < 1) {
-					go_next_activity();
+					go_next_page();
 				} else {
 					if (checkNet() == false) {
 						showNet();
 					} else {
 						if (noshowAd) {
-							go_next_activity();
+							go_next_page();
 						} else {
 							if (need_ad && need_spend) {
 								showdownloadpage();
 							} else {
-								go_next_activity();
+								go_next_page();
 							}
 						}
 
@@ -398,7 +398,7 @@ public class MainActivity extends Activity implements GestureDetector.OnGestureL
 		return false;
 	}
 
-	public void go_next_activity() {
+	public void go_next_page() {
 		if (!first_time) {
 			flipper.setInAnimation(AnimationUtils.loadAnimation(this,
 					R.layout.push_left_in));
